@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+/**
+ * Background thread that cuts frames 1..host.bitmaps.length-1 out of sprite sheets and stores each
+ * into host.bitmaps, notifying host.handler after every frame so the view can show frames as they
+ * arrive.
+ */
+class BitmapSlicer extends Thread {
+	final BitmapGalleryView host;
+	final List frames;
+	final int[] thresholds;
+	final Bitmap[] bitmaps;
+
+	BitmapSlicer(BitmapGalleryView host, List frames, int[] thresholds, Bitmap[] bitmaps) {
+		super();
+		this.host = host;
+		this.frames = frames;
+		this.thresholds = thresholds;
+		this.bitmaps = bitmaps;
+	}
+
+	@Override
+	public void run() {
+		// Carries over between frames; thresholds are expected ascending, so the last threshold
+		// not above i wins.
+		int index = 0;
+		// Frame 0 is never cut here.
+		for (int i = 1; i < host.bitmaps.length; i++) {
+			Integer[] npos = ((FrameSpec) frames.get(i)).getBounds();
+			// pick the sprite sheet that holds frame i
+			for (int j = 0; j < thresholds.length; j++) {
+				if (i >= thresholds[j]) {
+					index = j + 1;
+				}
+			}
+			if (host.largeImage) {
+				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], npos[0].intValue(), npos[1].intValue(), npos[2].intValue(), npos[3].intValue());
+			} else {
+				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleToHeight(npos[0].intValue(), bitmaps[0].getHeight()),
+						(int) host.activity.scaleToHeight(npos[1].intValue(), bitmaps[0].getHeight()), (int) host.activity.scaleToHeight(npos[2].intValue(), bitmaps[0].getHeight()),
+						(int) host.activity.scaleToHeight(npos[3].intValue(), bitmaps[0].getHeight()));
+			}
+			host.lastIndex = i;
+			// lastIndex is written before the message so the handler sees the newest frame.
+			host.handler.sendEmptyMessage(1);
+		}
+	}
+}

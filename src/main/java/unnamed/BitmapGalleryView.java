@@ -409,7 +409,7 @@ public class BitmapGalleryView extends View {
 		  
 		  for(int index=0;index<hitRects.size();index++){
 			 	 
-				 Rect r=(Rect)hitRects.get(index);
+				 r=(Rect)hitRects.get(index);
 				 if(r.contains((int)x,(int)y)){
 					
 					// Selection fires only when release is in the same slot as the press, and only

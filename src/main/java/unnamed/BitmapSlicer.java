@@ -40,9 +40,9 @@ class BitmapSlicer extends Thread {
 			if (host.largeImage) {
 				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], npos[0].intValue(), npos[1].intValue(), npos[2].intValue(), npos[3].intValue());
 			} else {
-				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleToHeight(npos[0].intValue(), bitmaps[0].getHeight()),
-						(int) host.activity.scaleToHeight(npos[1].intValue(), bitmaps[0].getHeight()), (int) host.activity.scaleToHeight(npos[2].intValue(), bitmaps[0].getHeight()),
-						(int) host.activity.scaleToHeight(npos[3].intValue(), bitmaps[0].getHeight()));
+				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleRatio(npos[0].intValue(), bitmaps[0].getHeight()),
+						(int) host.activity.scaleRatio(npos[1].intValue(), bitmaps[0].getHeight()), (int) host.activity.scaleRatio(npos[2].intValue(), bitmaps[0].getHeight()),
+						(int) host.activity.scaleRatio(npos[3].intValue(), bitmaps[0].getHeight()));
 			}
 			host.lastIndex = i;
 			// lastIndex is written before the message so the handler sees the newest frame.

@@ -63,24 +63,24 @@ public class BitmapActivity extends Activity {
     }
 	
 	/**
-	 * Static accessors let other classes read and write the private screen fields; each setter
+	 * Accessors let other classes read and write the private screen fields; each setter
 	 * returns the value it stored.
 	 */
-	public static int getScreenWidth(BitmapActivity activity) {
-		return activity.screenWidth;
-	}
-
-	public static int setScreenWidth(BitmapActivity activity, int screenWidth) {
-		activity.screenWidth = screenWidth;
+	public int getScreenWidth() {
 		return screenWidth;
 	}
 
-	public static int getScreenHeight(BitmapActivity activity) {
-		return activity.screenHeight;
+	public int setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
+		return screenWidth;
 	}
 
-	public static int setScreenHeight(BitmapActivity activity, int screenHeight) {
-		activity.screenHeight = screenHeight;
+	public int getScreenHeight() {
+		return screenHeight;
+	}
+
+	public int setScreenHeight(int screenHeight) {
+		this.screenHeight = screenHeight;
 		return screenHeight;
 	}
 
@@ -88,8 +88,8 @@ public class BitmapActivity extends Activity {
 		return activity.display;
 	}
 
-	public static Display setDisplay(BitmapActivity activity, Display display) {
-		activity.display = display;
+	public Display setDisplay(Display display) {
+		this.display = display;
 		return display;
 	}
 }

@@ -203,7 +203,7 @@ public class DownloadManager
         }
     }
 
-    private synchronized void onTaskCompleted(DownloadTask task) {
+    synchronized void onTaskCompleted(DownloadTask task) {
         if (!this.downloadingTasks.contains(task)) {
             return;
         }
@@ -249,6 +249,7 @@ public class DownloadManager
         if (numActiveTasks < 1) {
             task.start(task.getUrl(), false, new Object[0]);
             task.setWaiting(false);
+            DownloadStore.saveDownloading(this.context, task.getUrl(), task.getName());
         } else {
             DownloadStore.saveWaiting(this.context, task.getUrl(), task.getName());
             task.setWaiting(true);

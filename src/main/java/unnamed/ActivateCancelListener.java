@@ -1,0 +1,10 @@
+package unnamed;
+
+import cn.com.lw.LockScreenPreferenceActivity;
+
+public class ActivateCancelListener extends DialogButtonListener {
+
+	public ActivateCancelListener(LockScreenPreferenceActivity activity) {
+		super(activity);
+	}
+}

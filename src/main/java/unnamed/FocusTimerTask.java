@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+import cn.com.lw.LockScreenActivity;
+
+/**
+ * 密码对话框出现后弹出软键盘。
+ */
+public class FocusTimerTask extends TimerTask {
+
+	final LockScreenActivity activity;
+
+	public FocusTimerTask(LockScreenActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.inputMethodManager.showSoftInput(activity.passwordInput, InputMethodManager.SHOW_IMPLICIT);
+			}
+		});
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import cn.com.lw.LockScreenPreferenceActivity;
+
+public class OldPasswordCancelListener extends DialogButtonListener {
+
+	public OldPasswordCancelListener(LockScreenPreferenceActivity activity) {
+		super(activity);
+	}
+}

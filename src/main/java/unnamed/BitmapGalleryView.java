@@ -69,8 +69,8 @@ public class BitmapGalleryView extends View {
 	     
 		 activity.setDisplay(activity.getWindowManager().getDefaultDisplay());
 		 
-		 activity.setScreenWidth(activity.getDisplay().getWidth());
-		 activity.setScreenHeight((int)(activity.getDisplay().getHeight()-activity.scaleWidth(40)));
+		 activity.setScreenWidth(BitmapActivity.getDisplay(activity).getWidth());
+		 activity.setScreenHeight((int)(BitmapActivity.getDisplay(activity).getHeight()-activity.scaleWidth(40)));
 	     
 	     firstLayout=true;	 
 	     highlightPaint=new Paint(Paint.DITHER_FLAG);

@@ -12,6 +12,7 @@ import android.preference.CheckBoxPreference;
 import com.nd.dianjin.PointsService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,7 +93,9 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("暂无可下载的推荐应用", toast());
 		click(settings, "getImage");
 		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("当前积分：0,积分不足"));
-		clickButton(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		int shown = ShadowToast.shownToastCount();
+		clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("the offer wall again", shown + 1, ShadowToast.shownToastCount());
 
 		PointsService.award(app, 300);
 		click(settings, "getImage");

@@ -3,30 +3,22 @@ package cn.com.lw.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import cn.com.lw.LockScreenPreferenceActivity;
-
 /**
  * 用透明度、红、绿、蓝四个拖动条选择文字颜色, 上方预览, 解锁后才保存。
  */
-public class ColorPickerPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
+public class ColorPickerPreference extends GatedDialogPreference {
 
-	LockScreenPreferenceActivity activity;
 	int color = Color.WHITE;
 	final SeekBar[] bars = new SeekBar[4];
 	View preview;
 
 	public ColorPickerPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setActivity(LockScreenPreferenceActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override
@@ -63,28 +55,13 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 	}
 
 	@Override
-	protected void onDialogClosed(boolean positiveResult) {
-		if (!positiveResult) {
-			return;
-		}
-		if (activity.canUseFeatures()) {
-			color = barColor();
-			persistInt(color);
-		} else {
-			activity.ensureUnlocked();
-		}
+	void store() {
+		color = barColor();
+		persistInt(color);
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		preview.setBackgroundColor(barColor());
-	}
-
-	@Override
-	public void onStartTrackingTouch(SeekBar bar) {
-	}
-
-	@Override
-	public void onStopTrackingTouch(SeekBar bar) {
 	}
 }

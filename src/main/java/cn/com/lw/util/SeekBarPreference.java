@@ -2,32 +2,24 @@ package cn.com.lw.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.com.lw.LockScreenPreferenceActivity;
-
 /**
  * 用拖动条设置一个整数(外圈表情数量), 解锁后才保存。
  */
-public class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
+public class SeekBarPreference extends GatedDialogPreference {
 
 	static final int MAX = 18;
-	LockScreenPreferenceActivity activity;
 	int value = 9;
 	SeekBar seekBar;
 	TextView valueText;
 
 	public SeekBarPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setActivity(LockScreenPreferenceActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override
@@ -56,28 +48,13 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	}
 
 	@Override
-	protected void onDialogClosed(boolean positiveResult) {
-		if (!positiveResult) {
-			return;
-		}
-		if (activity.canUseFeatures()) {
-			value = seekBar.getProgress();
-			persistInt(value);
-		} else {
-			activity.ensureUnlocked();
-		}
+	void store() {
+		value = seekBar.getProgress();
+		persistInt(value);
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		valueText.setText(String.valueOf(progress));
-	}
-
-	@Override
-	public void onStartTrackingTouch(SeekBar bar) {
-	}
-
-	@Override
-	public void onStopTrackingTouch(SeekBar bar) {
 	}
 }

@@ -244,8 +244,8 @@ public class DownloadManager
         }
 
         int numActiveTasks = countActiveTasks();
-        // With no active task the new one starts at once; otherwise it is saved as waiting and
-        // started later by startNextTask().
+        // With no active task the new one starts at once and is saved as downloading; otherwise it
+        // is saved as waiting and started later by startNextTask().
         if (numActiveTasks < 1) {
             task.start(task.getUrl(), false, new Object[0]);
             task.setWaiting(false);

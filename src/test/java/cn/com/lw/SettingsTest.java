@@ -59,6 +59,14 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void notificationIsDisabledWhileTheLockIsOff() {
+		LockScreenPreferenceActivity settings = settingsScreen();
+		click(settings, "notification");
+		assertFalse(settings.findPreference("notification").isEnabled());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void trialRunsUntilItsMinutesPassThenResetsThePaidSettings() {
 		String now = new SimpleDateFormat("yyMMddHHmm").format(new Date());
 		prefs.edit().putLong("probation", Long.parseLong(now)).putBoolean("lockScreen", true).putInt("paint_color", Color.RED).putInt("bitmapNum", 2).putString("ttf", "2").commit();

@@ -74,7 +74,8 @@ class DownloadTask {
 			byte[] buffer = new byte[8192];
 			int read;
 			int reported = (int) progress;
-			while (!cancelled && (read = in.read(buffer)) != -1) {
+			// a read that returns after cancel() (pause) writes nothing: the resumed task appends from the old length
+			while (!cancelled && (read = in.read(buffer)) != -1 && !cancelled) {
 				out.write(buffer, 0, read);
 				done += read;
 				progress = fileSize > 0 ? done * 100f / fileSize : 0;

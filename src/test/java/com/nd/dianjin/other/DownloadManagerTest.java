@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Downloads from an HTTP server on 127.0.0.1 that serves /file (honouring Range, slowly) and nothing else. */
+/** Downloads from an HTTP server on 127.0.0.1 that serves /file (honouring Range, slowly; /file/slow waits 300 ms after its first chunk) and nothing else. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
@@ -54,7 +54,7 @@ public class DownloadManagerTest {
 			try (OutputStream out = exchange.getResponseBody()) {
 				for (int i = from; i < DATA.length; i += 4096) {
 					out.write(DATA, i, Math.min(4096, DATA.length - i));
-					Thread.sleep(4);
+					Thread.sleep(i == 0 && exchange.getRequestURI().getPath().endsWith("slow") ? 300 : 4);
 				}
 			} catch (Exception e) {
 				// the client went away
@@ -153,6 +153,18 @@ public class DownloadManagerTest {
 		waitFor(() -> types(url).contains(1));
 		assertEquals(Arrays.asList(6, 3, 5, 1), types(url));
 		assertArrayEquals(DATA, file("p.apk"));
+	}
+
+	@Test
+	public void pausedDuringASlowReadAndResumedAtOnceKeepsTheFileWhole() throws Exception {
+		DownloadManager manager = new DownloadManager(app);
+		String url = url("/file/slow");
+		manager.addTask(url, "s.apk");
+		waitFor(() -> progressed(url));
+		manager.pauseTask(url);
+		manager.resumeTask(url);
+		waitFor(() -> types(url).contains(1));
+		assertArrayEquals(DATA, file("s.apk"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import cn.com.lw.LockScreenActivity;
@@ -12,9 +13,11 @@ import cn.com.lw.LockScreenActivity;
 public class FocusTimerTask extends TimerTask {
 
 	final LockScreenActivity activity;
+	final Timer timer;
 
-	public FocusTimerTask(LockScreenActivity activity) {
+	public FocusTimerTask(LockScreenActivity activity, Timer timer) {
 		this.activity = activity;
+		this.timer = timer;
 	}
 
 	@Override
@@ -25,5 +28,6 @@ public class FocusTimerTask extends TimerTask {
 				activity.inputMethodManager.showSoftInput(activity.passwordInput, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
+		timer.cancel();
 	}
 }

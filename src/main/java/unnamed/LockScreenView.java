@@ -22,7 +22,7 @@ import android.view.View;
 
 import cn.com.lw.LockScreenActivity;
 
-import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -99,13 +99,16 @@ public class LockScreenView extends View {
 				background = ((BitmapDrawable) activity.getWallpaper()).getBitmap();
 				break;
 			case 2:
+				InputStream in = null;
 				try {
 					String uri = activity.settings.prefs.getString(activity.getString(activity.settings.getResId("string", "imageUri")), "");
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// First pass reads only the image size so a sample size can be chosen before
 					// decoding pixels.
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(uri)), null, options);
+					in = activity.resolver.openInputStream(Uri.parse(uri));
+					BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					options.inJustDecodeBounds = false;
 					// Integer division: a 2000px tall image on a 800px screen minus 40px status
 					// bar gives 2000/760 = 2.
@@ -119,7 +122,8 @@ public class LockScreenView extends View {
 						s = 1;
 					}
 					options.inSampleSize = s;
-					bitmap = BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(uri)), null, options);
+					in = activity.resolver.openInputStream(Uri.parse(uri));
+					bitmap = BitmapFactory.decodeStream(in, null, options);
 					// Scaled by height only, keeping aspect ratio; onDraw centers the result
 					// horizontally.
 					float scale = (float) screenHeight / bitmap.getHeight();
@@ -131,14 +135,25 @@ public class LockScreenView extends View {
 						background = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 					}
 					activity.bitmaps.add(background);
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
+					// A picture that can no longer be read (deleted, or its permission revoked)
+					// shows the wallpaper instead.
 					e.printStackTrace();
+					background = ((BitmapDrawable) activity.getWallpaper()).getBitmap();
 				}
 				catch (OutOfMemoryError e) {
 					// On out-of-memory the wallpaper is shown instead and the user is told the
 					// image was too large.
 					activity.settings.makeToast("图片太大，加载失败。请选择较小的图片").show();
 					background = ((BitmapDrawable) activity.getWallpaper()).getBitmap();
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				break;
 		}

@@ -3,15 +3,19 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Vibrator;
@@ -24,6 +28,10 @@ import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +47,17 @@ import cn.com.lw.LockScreenService;
 
 public class LockScreenTest extends AppTestCase {
 
+	/** A green desktop wallpaper, which Robolectric's own WallpaperManager can't give on SDK 35. */
+	@Implements(WallpaperManager.class)
+	public static class GreenWallpaper {
+		@Implementation
+		protected Drawable getDrawable() {
+			Bitmap wallpaper = Bitmap.createBitmap(50, 80, Bitmap.Config.ARGB_8888);
+			wallpaper.eraseColor(Color.GREEN);
+			return new BitmapDrawable(wallpaper);
+		}
+	}
+
 	private static int pixel(LockScreenView view, float x, float y) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -47,7 +66,7 @@ public class LockScreenTest extends AppTestCase {
 
 	@Test
 	public void screenOffShowsLockScreenExceptDuringCall() {
-		Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();
@@ -56,6 +75,10 @@ public class LockScreenTest extends AppTestCase {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();
 		assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		service.startCommand(0, 2).destroy();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		assertNull("a second start leaves no receiver behind", shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -92,6 +115,7 @@ public class LockScreenTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(shadows = GreenWallpaper.class)
 	public void pickedImageBackgroundAndTwelveHourClock() throws Exception {
 		Bitmap picked = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		picked.eraseColor(Color.BLUE);
@@ -105,6 +129,11 @@ public class LockScreenTest extends AppTestCase {
 		assertEquals("hh:mm", view.timeFormat.toPattern());
 		assertTrue(view.dateFormat.toPattern().endsWith("a"));
 		assertEquals(Typeface.SERIF, view.textPaint.getTypeface());
+		stopLockScreen();
+
+		prefs.edit().putString("imageUri", "content://media/picked/deleted").commit();
+		view = lockScreen().lockView;
+		assertEquals("a deleted picture gives the wallpaper", Color.GREEN, pixel(view, view.getWidth() / 2, 10));
 	}
 
 	@Test
@@ -141,6 +170,7 @@ public class LockScreenTest extends AppTestCase {
 		waitFor(() -> activity.animator.active);
 		assertTrue("blowing", activity.animator.active);
 		stopLockScreen();
+		assertEquals("microphone released", AudioRecord.STATE_UNINITIALIZED, activity.recorder.getState());
 		ShadowAudioRecord.clearSource();
 
 		prefs.edit().putBoolean("wind", false).commit();

@@ -302,7 +302,7 @@ public class LockScreenActivity extends Activity {
 		passwordInput.requestFocus();
 		// Waits 300 ms before the task runs, so the dialog is on screen before focus work is done.
 		Timer timer = new Timer();
-		FocusTimerTask timerTask = new FocusTimerTask(this);
+		FocusTimerTask timerTask = new FocusTimerTask(this, timer);
 		timer.schedule(timerTask, 300);
 	}
 	
@@ -535,6 +535,8 @@ public class LockScreenActivity extends Activity {
 			windThread.active = false;
 		}
 		stopRecording();
+		if(recorder!=null)
+			recorder.release();
 		unregisterSensor();
 		// Assumes the view registered a battery receiver. If it did not, unregisterReceiver throws
 		// IllegalArgumentException.

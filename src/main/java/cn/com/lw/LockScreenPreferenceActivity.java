@@ -404,9 +404,8 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 					helper.makeToast("找不到相应图片地址,请重新设置本地图片。").show();
+					break;
 				}
-				// The background type is set to 2 even when the URI could not be read and was not
-				// stored.
 				helper.preferences.edit().putInt(getString(helper.getResId("string", "backType")), 2).commit();
 				break;
 			case 9:

@@ -29,11 +29,14 @@ public class LockScreenService extends Service {
 	public void onStart(Intent intent, int startId)
 	{
 		keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // Each start disables the system keyguard and registers another receiver, replacing the
-        // reference to the previous one.
-        keyguardLock = keyguardManager.newKeyguardLock("lockscreen");
-        keyguardLock.disableKeyguard();
-        registerScreenReceiver();
+        // Only the first start disables the system keyguard and registers the receiver, so
+        // onDestroy re-enables and unregisters all there is.
+        if(keyguardLock == null)
+        {
+            keyguardLock = keyguardManager.newKeyguardLock("lockscreen");
+            keyguardLock.disableKeyguard();
+            registerScreenReceiver();
+        }
         System.out.println("LockScreenService onStart");
 	}
 	
@@ -64,7 +67,7 @@ public class LockScreenService extends Service {
 		System.out.println("LockScreenService onDestroy");
 		if(keyguardLock != null)
 			keyguardLock.reenableKeyguard();
-        // Unregisters only the receiver registered last. If onStart never ran, receiver is null.
+        // If onStart never ran, receiver is null.
         unregisterReceiver(receiver);
         super.onDestroy();
 	}

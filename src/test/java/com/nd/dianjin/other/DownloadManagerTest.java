@@ -186,6 +186,11 @@ public class DownloadManagerTest {
 	public void missingFileIsReportedAsAnError() throws Exception {
 		new DownloadManager(app).addTask(url("/missing"), "m.apk");
 		waitFor(() -> types(url("/missing")).contains(99));
-		assertEquals(404, broadcasts.get(broadcasts.size() - 1).getIntExtra("error_code", 0));
+		// the task's thread may report before addTask's own broadcast, so the error is looked up by type
+		for (Intent intent : broadcasts) {
+			if (intent.getIntExtra("type", -1) == 99) {
+				assertEquals(404, intent.getIntExtra("error_code", 0));
+			}
+		}
 	}
 }

@@ -16,21 +16,14 @@ public class AppSettings {
 
 	final Context context;
 	public SharedPreferences preferences;
-	// 与preferences为同一对象
-	public SharedPreferences prefs;
 
 	public AppSettings(Context context) {
 		this.context = context;
-		preferences = context.getSharedPreferences(context.getString(getResourceId("string", "shared")), Context.MODE_PRIVATE);
-		prefs = preferences;
-	}
-
-	public int getResourceId(String type, String name) {
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
+		preferences = context.getSharedPreferences(context.getString(getResId("string", "shared")), Context.MODE_PRIVATE);
 	}
 
 	public int getResId(String type, String name) {
-		return getResourceId(type, name);
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
 	public Toast makeToast(String text) {

@@ -106,7 +106,7 @@ public class BitmapGalleryView extends View {
 		 
 		  // The first pass only reads the image bounds into opts; the returned bitmap is replaced
 		  // below.
-		  int id=activity.settings.getResourceId("drawable","bg_00" );	
+		  int id=activity.settings.getResId("drawable","bg_00" );	
 		  int height=0;
 		  int width=0;
 		  
@@ -170,15 +170,15 @@ public class BitmapGalleryView extends View {
      // load sprite frame
 	 private void loadPlistBitmaps(){
 	    	 
-	    	 String []fileNames=resources.getStringArray(activity.settings.getResourceId("array", "plist_name") );
-	    	 int []numbers=resources.getIntArray(activity.settings.getResourceId("array", "plist_num" ) );
+	    	 String []fileNames=resources.getStringArray(activity.settings.getResId("array", "plist_name") );
+	    	 int []numbers=resources.getIntArray(activity.settings.getResId("array", "plist_num" ) );
 	    	 
 	    	 List<FrameSpec> spec=new ArrayList<FrameSpec>();
 	    	 Bitmap []openglTextureBitmaps=new Bitmap[fileNames.length];
 	    	 
 	    	 for(int m=0;m<fileNames.length;m++){
 	    		 
-	    		 int resId=activity.settings.getResourceId( "drawable","zz"+fileNames[m]);
+	    		 int resId=activity.settings.getResId( "drawable","zz"+fileNames[m]);
 	    		
 	    		 openglTextureBitmaps[m]=BitmapFactory.decodeResource(resources,resId );
                  spec.addAll(new FrameLoader(activity.getApplicationContext(),fileNames[m], "_1.png").load());

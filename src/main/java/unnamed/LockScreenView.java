@@ -78,9 +78,9 @@ public class LockScreenView extends View {
 
 		// backType 0 is a bundled background stretched to screen size, 1 is the system wallpaper,
 		// 2 is a user-picked image; any other value leaves background null.
-		switch (activity.settings.prefs.getInt(activity.getString(activity.settings.getResId("string", "backType")), 0)) {
+		switch (activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "backType")), 0)) {
 			case 0:
-				int backgroundNum = activity.settings.prefs.getInt(activity.getString(activity.settings.getResId("string", "backGroundNum")), 0);
+				int backgroundNum = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "backGroundNum")), 0);
 				// background drawables are consecutive resource ids starting at bg_00
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), backgroundNum + activity.settings.getResId("drawable", "bg_00"));
 				float sx = (float) screenWidth / bitmap.getWidth();
@@ -101,7 +101,7 @@ public class LockScreenView extends View {
 			case 2:
 				InputStream in = null;
 				try {
-					String uri = activity.settings.prefs.getString(activity.getString(activity.settings.getResId("string", "imageUri")), "");
+					String uri = activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "imageUri")), "");
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// First pass reads only the image size so a sample size can be chosen before
 					// decoding pixels.
@@ -158,7 +158,7 @@ public class LockScreenView extends View {
 				break;
 		}
 
-		datetimeFormat = activity.settings.prefs.getString(activity.getString(activity.settings.getResId("string", "datetimeFormat")), "0");
+		datetimeFormat = activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "datetimeFormat")), "0");
 
 		String dfs = null, tfs = null;
 		// Only "0" (24-hour) and "1" (12-hour with AM/PM marker) are handled; other values leave
@@ -179,7 +179,7 @@ public class LockScreenView extends View {
 
 		textPaint = new Paint();
 		textPaint.setTextSize(scaleByWidth(28));
-		int color = activity.settings.prefs.getInt(activity.getString(activity.settings.getResId("string", "paint_color")), -1);
+		int color = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "paint_color")), -1);
 		textPaint.setColor(color);
 		textPaint.setTypeface(Typeface.SERIF);
 		textPaint.setAntiAlias(true);
@@ -188,13 +188,13 @@ public class LockScreenView extends View {
 		largeTextPaint.setTextSize(scaleByWidth(84));
 		largeTextPaint.setAntiAlias(true);
 
-		if (activity.settings.prefs.getBoolean(activity.getString(activity.settings.getResId("string", "shadow")), true)) {
+		if (activity.settings.preferences.getBoolean(activity.getString(activity.settings.getResId("string", "shadow")), true)) {
 			// Shadow sizes scale with screen width like the text.
 			textPaint.setShadowLayer(scaleByWidth(3), scaleByWidth(3), scaleByWidth(3), 0xaa000000);
 			largeTextPaint.setShadowLayer(scaleByWidth(5), scaleByWidth(3), scaleByWidth(3), 0xaa000000);
 		}
 
-		String ttf = activity.settings.prefs.getString(activity.getString(activity.settings.getResId("string", "ttf")), "1");
+		String ttf = activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "ttf")), "1");
 		// "0" keeps the serif face; otherwise the font is read from assets as fonts/<ttf>.ttf.
 		if (!ttf.equals("0")) {
 			Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + ttf + ".ttf");
@@ -224,7 +224,7 @@ public class LockScreenView extends View {
 
 		// Stored setting is zero-based; the +1 gives the one-based number used in frame names,
 		// padded to two digits, e.g. 3 becomes "03".
-		int bitmapNum = activity.settings.prefs.getInt(activity.getString(activity.settings.getResId("string", "bitmapNum")), 0) + 1;
+		int bitmapNum = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "bitmapNum")), 0) + 1;
 		String formatNum = bitmapNum < 10 ? "0" + bitmapNum : String.valueOf(bitmapNum);
 		int[] thresholds = this.getResources().getIntArray(activity.settings.getResId("array", "plist_num"));
 		int index = 0;
@@ -284,11 +284,11 @@ public class LockScreenView extends View {
 		ringTop = screenHeight * 2 / 3 - scaleByWidth(240);
 		ringRect = new Rect((int) ringLeft, (int) ringTop, (int) (ringLeft + scaleByWidth(480)), (int) (ringTop + scaleByWidth(480)));
 
-		shortcutsEnabled = activity.settings.prefs.getBoolean(activity.getString(activity.settings.getResId("string", "shortcut")), false);
+		shortcutsEnabled = activity.settings.preferences.getBoolean(activity.getString(activity.settings.getResId("string", "shortcut")), false);
 		// Index i matches the stored packageName<i> key: 0 camera, 1 browser, 2 messages, 3
 		// contacts, 4 phone.
 		for (int i = 0; i < 5; i++) {
-			String packageName = activity.settings.prefs.getString("packageName" + i, "");
+			String packageName = activity.settings.preferences.getString("packageName" + i, "");
 			switch (i) {
 				case 0:
 					cameraIcon = loadPackageIcon(packageName, "camera");
@@ -336,9 +336,9 @@ public class LockScreenView extends View {
 		phonePaint.setAlpha(180);
 		cameraPaint.setAlpha(180);
 		// Speeds are stored as strings; a non-numeric value throws NumberFormatException.
-		innerSpeed = Integer.valueOf(activity.settings.prefs.getString(activity.getString(activity.settings.getResId("string", "innerSpeed")), "6"));
-		outerSpeed = Integer.valueOf(activity.settings.prefs.getString(activity.getString(activity.settings.getResId("string", "outerSpeed")), "5"));
-		maxNum = activity.settings.prefs.getInt(activity.getString(activity.settings.getResId("string", "maxNum")), 9);
+		innerSpeed = Integer.valueOf(activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "innerSpeed")), "6"));
+		outerSpeed = Integer.valueOf(activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "outerSpeed")), "5"));
+		maxNum = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "maxNum")), 9);
 
 
 	}

@@ -20,7 +20,7 @@ public class PasswordClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		AppSettings settings = activity.settings;
-		String password = settings.preferences.getString(activity.getString(settings.getResourceId("string", "password")), "");
+		String password = settings.preferences.getString(activity.getString(settings.getResId("string", "password")), "");
 		if (!activity.passwordInput.getText().toString().equals(password)) {
 			settings.makeToast("密码错误").show();
 		} else if (number == -1) {

@@ -34,7 +34,7 @@ public class PatternView extends View {
 	public PatternView(Context context, int offsetY) {
 		super(context);
 		AppSettings settings = new AppSettings(context);
-		password = settings.preferences.getString(context.getString(settings.getResourceId("string", "password")), "");
+		password = settings.preferences.getString(context.getString(settings.getResId("string", "password")), "");
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int cell = metrics.widthPixels / 3;
 		int top = offsetY + (metrics.heightPixels - cell * 3) / 2;

@@ -15,8 +15,8 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		AppSettings settings = new AppSettings(context);
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
-				&& settings.preferences.getBoolean(context.getString(settings.getResourceId("string", "start")), false)
-				&& settings.preferences.getBoolean(context.getString(settings.getResourceId("string", "lockScreen")), false)) {
+				&& settings.preferences.getBoolean(context.getString(settings.getResId("string", "start")), false)
+				&& settings.preferences.getBoolean(context.getString(settings.getResId("string", "lockScreen")), false)) {
 			context.startService(new Intent(context, LockScreenService.class));
 		}
 	}

@@ -105,7 +105,7 @@ public class LockScreenActivity extends Activity {
 	{
 		// Collapses the status bar whenever focus is lost, unless the "state" preference is
 		// switched off; it is on by default.
-		if(settings.preferences.getBoolean(getString(settings.getResourceId("string", "state")), true)
+		if(settings.preferences.getBoolean(getString(settings.getResId("string", "state")), true)
 				&& !hasFocus)
 		{
 			collapseStatusBar();
@@ -222,7 +222,7 @@ public class LockScreenActivity extends Activity {
 			// A stored timeout of "0" means the current system screen-off timeout is written back
 			// unchanged. A value that is not a number throws NumberFormatException, which this
 			// catch does not handle.
-			int timeout = Integer.valueOf(settings.preferences.getString(getString(settings.getResourceId("string", "timeOut")), "0"));
+			int timeout = Integer.valueOf(settings.preferences.getString(getString(settings.getResId("string", "timeOut")), "0"));
 			if(timeout == 0)
 			{
 				try {
@@ -392,7 +392,7 @@ public class LockScreenActivity extends Activity {
 						break;
 					case 1:
 						intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("http://"+settings.preferences.getString(getString(settings.getResourceId("string", "website")), "www.google.com/m?source-android-home")));
+						intent.setData(Uri.parse("http://"+settings.preferences.getString(getString(settings.getResId("string", "website")), "www.google.com/m?source-android-home")));
 						break;
 					case 2:
 						intent = new Intent(Intent.ACTION_VIEW);
@@ -471,7 +471,7 @@ public class LockScreenActivity extends Activity {
 		animator.start();
 
 		//启用传感器并且注册传感器
-		if(settings.preferences.getBoolean(getString(settings.getResourceId("string", "sensor")), false))
+		if(settings.preferences.getBoolean(getString(settings.getResId("string", "sensor")), false))
 		{
 			sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE); 
 			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -480,7 +480,7 @@ public class LockScreenActivity extends Activity {
 		}
 		
 		//启用风声传感器并注册传感器
-		if(settings.preferences.getBoolean(getString(settings.getResourceId("string", "wind")), false))
+		if(settings.preferences.getBoolean(getString(settings.getResId("string", "wind")), false))
 		{
 			try
 			{
@@ -504,8 +504,8 @@ public class LockScreenActivity extends Activity {
 		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		//获取密码设定
-		passwordType = settings.preferences.getString(getString(settings.getResourceId("string", "passwordType")), "0");
-		password = settings.preferences.getString(getString(settings.getResourceId("string", "password")), "");
+		passwordType = settings.preferences.getString(getString(settings.getResId("string", "passwordType")), "0");
+		password = settings.preferences.getString(getString(settings.getResId("string", "password")), "");
 		// A pattern view is built only for type "2" with a stored password beginning "maze".
 		// Pattern input is compared in the same "maze" plus indices form.
 		if(passwordType.equals("2") && !password.equals("") && password.startsWith("maze"))
@@ -705,7 +705,7 @@ public class LockScreenActivity extends Activity {
 								dimButtons();
 						}
 
-						if(settings.preferences.getBoolean(getString(settings.getResourceId("string", "vibratorFlag")), true)){ 
+						if(settings.preferences.getBoolean(getString(settings.getResId("string", "vibratorFlag")), true)){ 
 							// Vibrates once when the handle first leaves the ring. canVibrate is
 							// re-armed only after it returns inside.
 							if(!lockView.ringRect.contains(left, top, right, bottom))

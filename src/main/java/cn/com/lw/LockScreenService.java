@@ -50,10 +50,10 @@ public class LockScreenService extends Service {
 		setForeground(true);
 		if(settings.preferences.getBoolean("notification", true))
 		{
-			Notification notification = new Notification(settings.getResourceId("drawable", "icon"), "锁屏服务启动(设置界面可以关闭本图标)", System.currentTimeMillis());
+			Notification notification = new Notification(settings.getResId("drawable", "icon"), "锁屏服务启动(设置界面可以关闭本图标)", System.currentTimeMillis());
 			Intent intent = new Intent(this, LockScreenActivity.class); 
 			PendingIntent pintent = PendingIntent.getActivity(this, 0, intent, 0); 
-			notification.setLatestEventInfo(this, getText(settings.getResourceId("string", "app_name")), "点击进入锁屏界面", pintent);
+			notification.setLatestEventInfo(this, getText(settings.getResId("string", "app_name")), "点击进入锁屏界面", pintent);
 			// The notification ID must be non-zero for startForeground; 30865 is only an
 			// identifier.
 			startForeground(30865, notification);

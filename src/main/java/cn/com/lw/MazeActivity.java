@@ -72,7 +72,7 @@ public class MazeActivity extends Activity {
 			patternView.showError = true;
 			settings.makeToast("最少连接4个点").show();
 		} else {
-			settings.preferences.edit().putString(getString(settings.getResourceId("string", "password")), input).commit();
+			settings.preferences.edit().putString(getString(settings.getResId("string", "password")), input).commit();
 			settings.makeToast("设置图案密码成功").show();
 			finish();
 		}

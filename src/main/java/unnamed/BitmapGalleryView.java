@@ -44,7 +44,7 @@ public class BitmapGalleryView extends View {
     
     boolean largeImage=false;   //whether the texture is 1024 pixels wide or high
     
-    private List hitRects = new ArrayList();
+    private List<Rect> hitRects = new ArrayList<Rect>();
     private int pressedIndex;
     /**
      * 999 means nothing is highlighted.
@@ -365,7 +365,7 @@ public class BitmapGalleryView extends View {
 		 touchDownX=x;
 		 for(int index=0;index<hitRects.size();index++){
 			 
-			 Rect r=(Rect)hitRects.get(index);
+			 Rect r=hitRects.get(index);
 			 if(r.contains((int)x,(int)y)){
 				pressedIndex=index;
 			    highlightIndex=indexAt(index);
@@ -378,7 +378,7 @@ public class BitmapGalleryView extends View {
 	     case MotionEvent.ACTION_MOVE:
 		 // pressedIndex may still be a slot from an earlier press if this touch began outside
 		 // every rect.
-		 Rect r =(Rect) hitRects.get(pressedIndex);
+		 Rect r = hitRects.get(pressedIndex);
 		 if(!r.contains((int)x,(int)y)) {
 			highlightIndex = 999;
 		 }
@@ -409,7 +409,7 @@ public class BitmapGalleryView extends View {
 		  
 		  for(int index=0;index<hitRects.size();index++){
 			 	 
-				 r=(Rect)hitRects.get(index);
+				 r=hitRects.get(index);
 				 if(r.contains((int)x,(int)y)){
 					
 					// Selection fires only when release is in the same slot as the press, and only

@@ -11,11 +11,11 @@ import java.util.List;
  */
 class BitmapSlicer extends Thread {
 	final BitmapGalleryView host;
-	final List frames;
+	final List<FrameSpec> frames;
 	final int[] thresholds;
 	final Bitmap[] bitmaps;
 
-	BitmapSlicer(BitmapGalleryView host, List frames, int[] thresholds, Bitmap[] bitmaps) {
+	BitmapSlicer(BitmapGalleryView host, List<FrameSpec> frames, int[] thresholds, Bitmap[] bitmaps) {
 		super();
 		this.host = host;
 		this.frames = frames;
@@ -30,7 +30,7 @@ class BitmapSlicer extends Thread {
 		int index = 0;
 		// Frame 0 is never cut here.
 		for (int i = 1; i < host.bitmaps.length; i++) {
-			Integer[] npos = ((FrameSpec) frames.get(i)).getBounds();
+			Integer[] npos = frames.get(i).getBounds();
 			// pick the sprite sheet that holds frame i
 			for (int j = 0; j < thresholds.length; j++) {
 				if (i >= thresholds[j]) {
@@ -38,11 +38,11 @@ class BitmapSlicer extends Thread {
 				}
 			}
 			if (host.largeImage) {
-				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], npos[0].intValue(), npos[1].intValue(), npos[2].intValue(), npos[3].intValue());
+				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], npos[0], npos[1], npos[2], npos[3]);
 			} else {
-				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleRatio(npos[0].intValue(), bitmaps[0].getHeight()),
-						(int) host.activity.scaleRatio(npos[1].intValue(), bitmaps[0].getHeight()), (int) host.activity.scaleRatio(npos[2].intValue(), bitmaps[0].getHeight()),
-						(int) host.activity.scaleRatio(npos[3].intValue(), bitmaps[0].getHeight()));
+				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleRatio(npos[0], bitmaps[0].getHeight()),
+						(int) host.activity.scaleRatio(npos[1], bitmaps[0].getHeight()), (int) host.activity.scaleRatio(npos[2], bitmaps[0].getHeight()),
+						(int) host.activity.scaleRatio(npos[3], bitmaps[0].getHeight()));
 			}
 			host.lastIndex = i;
 			// lastIndex is written before the message so the handler sees the newest frame.

@@ -48,7 +48,7 @@ public class LockScreenView extends View {
 	private BroadcastReceiver batteryReceiver;
 	final LockScreenActivity activity;
 	Bitmap background;
-	public Map scaledBodyFrames, bodyFrames;
+	public Map<Integer, Bitmap> scaledBodyFrames, bodyFrames;
 	public Bitmap currentBody, currentScaledBody;
 	public float centerX, centerY, bodyX, bodyY;
 	public Paint bodyPaint;
@@ -244,13 +244,13 @@ public class LockScreenView extends View {
 			largeImage = true;
 		}
 
-		List frames = new FrameLoader(activity.getApplicationContext(), "body" + index, "body_" + formatNum).load();
+		List<FrameSpec> frames = new FrameLoader(activity.getApplicationContext(), "body" + index, "body_" + formatNum).load();
 
-		scaledBodyFrames = new HashMap();
-		bodyFrames = new HashMap();
+		scaledBodyFrames = new HashMap<Integer, Bitmap>();
+		bodyFrames = new HashMap<Integer, Bitmap>();
 
 		for (int i = 0; i < frames.size(); i++) {
-			FrameSpec spec = (FrameSpec) frames.get(i);
+			FrameSpec spec = frames.get(i);
 			Integer[] npos = spec.getBounds();
 			// Frame key is the number after "body_NN_", e.g. "body_03_7.png" gives 7; keys must
 			// start at 1 and be consecutive for onDraw's lookup.
@@ -258,11 +258,11 @@ public class LockScreenView extends View {
 
 			Bitmap frame;
 			if (largeImage) {
-				frame = Bitmap.createBitmap(bitmap, npos[0].intValue(), npos[1].intValue(), npos[2].intValue(), npos[3].intValue());
+				frame = Bitmap.createBitmap(bitmap, npos[0], npos[1], npos[2], npos[3]);
 			} else {
 				// Coordinates are in 1024 space; a 512px sheet halves each, so x=200 becomes 100.
-				frame = Bitmap.createBitmap(bitmap, (int) this.scaleToHeight(npos[0].intValue(), bitmap.getHeight()), (int) this.scaleToHeight(npos[1].intValue(), bitmap.getHeight()),
-						(int) this.scaleToHeight(npos[2].intValue(), bitmap.getHeight()), (int) this.scaleToHeight(npos[3].intValue(), bitmap.getHeight()));
+				frame = Bitmap.createBitmap(bitmap, (int) this.scaleToHeight(npos[0], bitmap.getHeight()), (int) this.scaleToHeight(npos[1], bitmap.getHeight()),
+						(int) this.scaleToHeight(npos[2], bitmap.getHeight()), (int) this.scaleToHeight(npos[3], bitmap.getHeight()));
 			}
 			Bitmap scaledBitmap = activity.settings.scaleBitmap(frame, 0.75f);
 			scaledBodyFrames.put(fn, scaledBitmap);
@@ -270,8 +270,8 @@ public class LockScreenView extends View {
 
 		}
 
-		currentBody = (Bitmap) bodyFrames.get(1);
-		currentScaledBody = (Bitmap) scaledBodyFrames.get(1);
+		currentBody = bodyFrames.get(1);
+		currentScaledBody = scaledBodyFrames.get(1);
 		centerX = screenWidth / 2;
 		centerY = screenHeight * 2 / 3;
 		bodyX = centerX - (currentBody.getWidth() / 2);
@@ -415,9 +415,9 @@ public class LockScreenView extends View {
 		}
 		// Frame indices wrap around the frame count, shifted to the one-based keys.
 		int n2 = bodyFrameIndex % scaledBodyFrames.size() + 1;
-		currentScaledBody = (Bitmap) scaledBodyFrames.get(n2);
+		currentScaledBody = scaledBodyFrames.get(n2);
 		n2 = fullFrameIndex % scaledBodyFrames.size() + 1;
-		currentBody = (Bitmap) bodyFrames.get(n2);
+		currentBody = bodyFrames.get(n2);
 
 		// ring of small frames rotating around the center, each fading in by its position
 		for (int i = 1; i <= maxNum; i++) {

@@ -28,8 +28,8 @@ public class DownloadManager
         this.context = context;
         // Both lists are wrapped synchronized, but iteration still needs the outer lock, so every
         // walker of them is a synchronized method of this class.
-        this.downloadingTasks = Collections.synchronizedList(new LinkedList());
-        this.pausedTasks = Collections.synchronizedList(new LinkedList());
+        this.downloadingTasks = Collections.synchronizedList(new LinkedList<DownloadTask>());
+        this.pausedTasks = Collections.synchronizedList(new LinkedList<DownloadTask>());
 
         // Runs last because restoring tasks needs context and both lists to be set.
         restoreTasks();
@@ -57,20 +57,20 @@ public class DownloadManager
     public synchronized void pauseAllTasks()
     {
         // iterate over a copy, pausing removes the task from the list
-        Iterator it = new ArrayList(this.downloadingTasks).iterator();
+        Iterator<DownloadTask> it = new ArrayList<DownloadTask>(this.downloadingTasks).iterator();
 
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
             pauseTask(task);
         }
     }
 
     public synchronized void pauseTask(String url)
     {
-        Iterator it = this.downloadingTasks.iterator();
+        Iterator<DownloadTask> it = this.downloadingTasks.iterator();
 
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
 
             if ((TextUtils.isEmpty(url)) || (task == null) || (!task.getUrl().equals(url)))
                 continue;
@@ -81,10 +81,10 @@ public class DownloadManager
 
     public synchronized void resumeTask(String url)
     {
-        Iterator it = this.pausedTasks.iterator();
+        Iterator<DownloadTask> it = this.pausedTasks.iterator();
 
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
 
             Logger.info("Downloader", "task.getUrl().=" + task.getUrl() + "---url=" + url);
             if (!task.getUrl().equals(url))
@@ -96,9 +96,9 @@ public class DownloadManager
 
     public synchronized void deleteTask(String url)
     {
-        Iterator it = this.downloadingTasks.iterator();
+        Iterator<DownloadTask> it = this.downloadingTasks.iterator();
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
             if (task.getUrl().equals(url)) {
                 deleteTask(task, true);
                 break;
@@ -106,7 +106,7 @@ public class DownloadManager
         }
         it = this.pausedTasks.iterator();
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
             if (task.getUrl().equals(url)) {
                 deleteTask(task, false);
                 break;
@@ -116,9 +116,9 @@ public class DownloadManager
 
     public synchronized boolean hasTask(String url)
     {
-        Iterator it = this.downloadingTasks.iterator();
+        Iterator<DownloadTask> it = this.downloadingTasks.iterator();
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
             if (task.getUrl().equals(url)) {
                 Logger.debug("Downloader", new StringBuilder().append("downloadtask----url=").append(url).append("-----mDownloadTasks.size()=").append(this.downloadingTasks.size()).toString());
                 return true;
@@ -127,7 +127,7 @@ public class DownloadManager
 
         it = this.pausedTasks.iterator();
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
             if (task.getUrl().equals(url)) {
                 Logger.debug("Downloader", new StringBuilder().append("pausetask------url=").append(url).append("-----mPauseTasks.size()=").append(this.pausedTasks.size()).toString());
                 return true;
@@ -146,9 +146,9 @@ public class DownloadManager
     private synchronized int countActiveTasks()
     {
         int count = 0;
-        Iterator it = this.downloadingTasks.iterator();
+        Iterator<DownloadTask> it = this.downloadingTasks.iterator();
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
             if (!task.isWaiting())
                 count++;
         }
@@ -163,12 +163,12 @@ public class DownloadManager
 
     private void restoreTasks()
     {
-        List list = DownloadStore.getIncompleteTasks(this.context);
+        List<DownloadStore.TaskHolder> list = DownloadStore.getIncompleteTasks(this.context);
         Logger.info("Downloader", new StringBuilder().append("checkIncompleteTasks()------taskList.size()=").append(list.size()).toString());
-        Iterator it = list.iterator();
+        Iterator<DownloadStore.TaskHolder> it = list.iterator();
 
         while (it.hasNext()) {
-            DownloadStore.TaskHolder taskHolder = (DownloadStore.TaskHolder)it.next();
+            DownloadStore.TaskHolder taskHolder = it.next();
             DownloadTask task = null;
             try {
                 task = createTask(taskHolder.url, taskHolder.name);
@@ -218,9 +218,9 @@ public class DownloadManager
     {
         // At most one task is active: the first waiting task is started only while
         // countActiveTasks() is below 1, and the loop stops after it.
-        Iterator it = this.downloadingTasks.iterator();
+        Iterator<DownloadTask> it = this.downloadingTasks.iterator();
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask)it.next();
+            DownloadTask task = it.next();
             // countActiveTasks() walks the same list, which is fine since it only reads; starting
             // a task must not add to or remove from downloadingTasks during this loop.
             if ((task.isWaiting()) && (countActiveTasks() < 1))

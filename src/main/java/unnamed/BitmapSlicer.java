@@ -30,7 +30,7 @@ class BitmapSlicer extends Thread {
 		int index = 0;
 		// Frame 0 is never cut here.
 		for (int i = 1; i < host.bitmaps.length; i++) {
-			Integer[] npos = frames.get(i).getBounds();
+			Integer[] bounds = frames.get(i).getBounds();
 			// pick the sprite sheet that holds frame i
 			for (int j = 0; j < thresholds.length; j++) {
 				if (i >= thresholds[j]) {
@@ -38,11 +38,11 @@ class BitmapSlicer extends Thread {
 				}
 			}
 			if (host.largeImage) {
-				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], npos[0], npos[1], npos[2], npos[3]);
+				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], bounds[0], bounds[1], bounds[2], bounds[3]);
 			} else {
-				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleRatio(npos[0], bitmaps[0].getHeight()),
-						(int) host.activity.scaleRatio(npos[1], bitmaps[0].getHeight()), (int) host.activity.scaleRatio(npos[2], bitmaps[0].getHeight()),
-						(int) host.activity.scaleRatio(npos[3], bitmaps[0].getHeight()));
+				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleRatio(bounds[0], bitmaps[0].getHeight()),
+						(int) host.activity.scaleRatio(bounds[1], bitmaps[0].getHeight()), (int) host.activity.scaleRatio(bounds[2], bitmaps[0].getHeight()),
+						(int) host.activity.scaleRatio(bounds[3], bitmaps[0].getHeight()));
 			}
 			host.lastIndex = i;
 			// lastIndex is written before the message so the handler sees the newest frame.

@@ -112,16 +112,16 @@ public class LockScreenView extends View {
 					options.inJustDecodeBounds = false;
 					// Integer division: a 2000px tall image on a 800px screen minus 40px status
 					// bar gives 2000/760 = 2.
-					int t = options.outHeight / (screenHeight - activity.statusBarHeight);
-					int s = options.outWidth / screenWidth;
-					if (t > s) {
-						s = t;
+					int heightRatio = options.outHeight / (screenHeight - activity.statusBarHeight);
+					int sampleSize = options.outWidth / screenWidth;
+					if (heightRatio > sampleSize) {
+						sampleSize = heightRatio;
 					}
 					// Images smaller than the screen give 0, and inSampleSize must be at least 1.
-					if (s <= 0) {
-						s = 1;
+					if (sampleSize <= 0) {
+						sampleSize = 1;
 					}
-					options.inSampleSize = s;
+					options.inSampleSize = sampleSize;
 					in = activity.resolver.openInputStream(Uri.parse(uri));
 					bitmap = BitmapFactory.decodeStream(in, null, options);
 					// Scaled by height only, keeping aspect ratio; onDraw centers the result
@@ -160,22 +160,22 @@ public class LockScreenView extends View {
 
 		datetimeFormat = activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "datetimeFormat")), "0");
 
-		String dfs = null, tfs = null;
+		String datePattern = null, timePattern = null;
 		// Only "0" (24-hour) and "1" (12-hour with AM/PM marker) are handled; other values leave
 		// the patterns null.
 		switch (Integer.valueOf(datetimeFormat)) {
 			case 0:
-				dfs = "MM月dd日 E";
-				tfs = "HH:mm";
+				datePattern = "MM月dd日 E";
+				timePattern = "HH:mm";
 				break;
 			case 1:
-				dfs = "MM月dd日 E a";
-				tfs = "hh:mm";
+				datePattern = "MM月dd日 E a";
+				timePattern = "hh:mm";
 				break;
 		}
 
-		dateFormat = new SimpleDateFormat(dfs, Locale.SIMPLIFIED_CHINESE);
-		timeFormat = new SimpleDateFormat(tfs, Locale.SIMPLIFIED_CHINESE);
+		dateFormat = new SimpleDateFormat(datePattern, Locale.SIMPLIFIED_CHINESE);
+		timeFormat = new SimpleDateFormat(timePattern, Locale.SIMPLIFIED_CHINESE);
 
 		textPaint = new Paint();
 		textPaint.setTextSize(scaleByWidth(28));
@@ -251,22 +251,22 @@ public class LockScreenView extends View {
 
 		for (int i = 0; i < frames.size(); i++) {
 			FrameSpec spec = frames.get(i);
-			Integer[] npos = spec.getBounds();
+			Integer[] bounds = spec.getBounds();
 			// Frame key is the number after "body_NN_", e.g. "body_03_7.png" gives 7; keys must
 			// start at 1 and be consecutive for onDraw's lookup.
-			int fn = Integer.valueOf(spec.getName().replace(".png", "").replace("body_" + formatNum + "_", ""));
+			int frameKey = Integer.valueOf(spec.getName().replace(".png", "").replace("body_" + formatNum + "_", ""));
 
 			Bitmap frame;
 			if (largeImage) {
-				frame = Bitmap.createBitmap(bitmap, npos[0], npos[1], npos[2], npos[3]);
+				frame = Bitmap.createBitmap(bitmap, bounds[0], bounds[1], bounds[2], bounds[3]);
 			} else {
 				// Coordinates are in 1024 space; a 512px sheet halves each, so x=200 becomes 100.
-				frame = Bitmap.createBitmap(bitmap, (int) this.scaleToHeight(npos[0], bitmap.getHeight()), (int) this.scaleToHeight(npos[1], bitmap.getHeight()),
-						(int) this.scaleToHeight(npos[2], bitmap.getHeight()), (int) this.scaleToHeight(npos[3], bitmap.getHeight()));
+				frame = Bitmap.createBitmap(bitmap, (int) this.scaleToHeight(bounds[0], bitmap.getHeight()), (int) this.scaleToHeight(bounds[1], bitmap.getHeight()),
+						(int) this.scaleToHeight(bounds[2], bitmap.getHeight()), (int) this.scaleToHeight(bounds[3], bitmap.getHeight()));
 			}
 			Bitmap scaledBitmap = activity.settings.scaleBitmap(frame, 0.75f);
-			scaledBodyFrames.put(fn, scaledBitmap);
-			bodyFrames.put(fn, frame);
+			scaledBodyFrames.put(frameKey, scaledBitmap);
+			bodyFrames.put(frameKey, frame);
 
 		}
 
@@ -414,10 +414,10 @@ public class LockScreenView extends View {
 			canvas.drawBitmap(cameraIcon, cameraLeft, cameraTop, cameraPaint);
 		}
 		// Frame indices wrap around the frame count, shifted to the one-based keys.
-		int n2 = bodyFrameIndex % scaledBodyFrames.size() + 1;
-		currentScaledBody = scaledBodyFrames.get(n2);
-		n2 = fullFrameIndex % scaledBodyFrames.size() + 1;
-		currentBody = bodyFrames.get(n2);
+		int frameKey = bodyFrameIndex % scaledBodyFrames.size() + 1;
+		currentScaledBody = scaledBodyFrames.get(frameKey);
+		frameKey = fullFrameIndex % scaledBodyFrames.size() + 1;
+		currentBody = bodyFrames.get(frameKey);
 
 		// ring of small frames rotating around the center, each fading in by its position
 		for (int i = 1; i <= maxNum; i++) {

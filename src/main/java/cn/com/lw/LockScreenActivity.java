@@ -715,8 +715,8 @@ public class LockScreenActivity extends Activity {
 									if(vibrator==null)
 										vibrator= (Vibrator)getSystemService(Context.VIBRATOR_SERVICE); 
 									// No delay, then 40 ms of vibration; -1 means no repeat.
-									long[] patter = {0, 40}; 
-									vibrator.vibrate(patter, -1); 
+									long[] pattern = {0, 40}; 
+									vibrator.vibrate(pattern, -1); 
 								}
 							}
 							else

@@ -77,24 +77,24 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
 		activity.openBitmapActivity(bitmapType);
 	}
 	
-	public static void callConfirmPassword(LockScreenPreferenceActivity activity, String oldPassword, String password, Field resetField, DialogInterface dialog) throws IllegalAccessException {
-		activity.confirmPassword(oldPassword, password, resetField, dialog);
+	public static void callConfirmPassword(LockScreenPreferenceActivity activity, String newPassword, String confirmation, Field showingField, DialogInterface dialog) throws IllegalAccessException {
+		activity.confirmPassword(newPassword, confirmation, showingField, dialog);
 		
 	}
 
 	/**
 	 * The first argument holds the new password and the second the confirmation; they must match
-	 * before anything is stored. resetField is set reflectively on the dialog, true on a match and
+	 * before anything is stored. showingField is set reflectively on the dialog, true on a match and
 	 * false otherwise.
 	 */
-	private void confirmPassword(String oldPassword, String password, Field resetField, DialogInterface dialog) throws IllegalAccessException {
-		if (oldPassword.equals(password)) {
-			resetField.set(dialog, true);
+	private void confirmPassword(String newPassword, String confirmation, Field showingField, DialogInterface dialog) throws IllegalAccessException {
+		if (newPassword.equals(confirmation)) {
+			showingField.set(dialog, true);
 			// The new password is stored only when both entries agree.
-			helper.preferences.edit().putString(getString(helper.getResId("string", "password")), oldPassword).commit();
+			helper.preferences.edit().putString(getString(helper.getResId("string", "password")), newPassword).commit();
 			helper.makeToast("设置密码成功").show();
 		} else {
-			resetField.set(dialog, false);
+			showingField.set(dialog, false);
 			helper.makeToast("输入的密码不一致").show();
 		}
 	}
@@ -106,9 +106,9 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
 	private void openBitmapActivity(int bitmapType) {
 		Intent intent = new Intent();
 		intent.setClass(this, BitmapActivity.class);
-		Bundle sizeBundle = new Bundle();
-		sizeBundle.putInt("type", bitmapType);
-		intent.putExtras(sizeBundle);
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", bitmapType);
+		intent.putExtras(bundle);
 		startActivityForResult(intent, 1);
 	}
 
@@ -123,18 +123,18 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
 		serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.lockScreenPreference = (CheckBoxPreference) findPreference(getString(lockScreenKey));
 		lockScreenPreference.setOnPreferenceChangeListener(this);
-		SeekBarPreference mSeekBarPreference = (SeekBarPreference) findPreference(getString(helper.getResId("string", "maxNum")));
-		mSeekBarPreference.setActivity(this);
-		ColorPickerPreference alphaSeekBarPreference = (ColorPickerPreference) findPreference(getString(helper.getResId("string", "paint_color")));
-		alphaSeekBarPreference.setActivity(this);
+		SeekBarPreference seekBarPreference = (SeekBarPreference) findPreference(getString(helper.getResId("string", "maxNum")));
+		seekBarPreference.setActivity(this);
+		ColorPickerPreference colorPickerPreference = (ColorPickerPreference) findPreference(getString(helper.getResId("string", "paint_color")));
+		colorPickerPreference.setActivity(this);
 		ListPreference listPreference = (ListPreference) findPreference(getString(helper.getResId("string", "ttf")));
 		listPreference.setOnPreferenceChangeListener(this);
 		CheckBoxPreference notification = (CheckBoxPreference) findPreference(getString(helper.getResId("string", "notification")));
 		notification.setOnPreferenceChangeListener(this);
 		CheckBoxPreference start = (CheckBoxPreference) findPreference(getString(helper.getResId("string", "start")));
 		start.setOnPreferenceChangeListener(this);
-		ListPreference password = (ListPreference) findPreference(getString(helper.getResId("string", "passwordType")));
-		password.setOnPreferenceChangeListener(this);
+		ListPreference passwordType = (ListPreference) findPreference(getString(helper.getResId("string", "passwordType")));
+		passwordType.setOnPreferenceChangeListener(this);
 		// The service is restarted here if the lock setting is on but the service is not running.
 		if (lockScreenPreference.isChecked() && !helper.isServiceRunning("cn.com.lw.LockScreenService")) {
 			startService(serviceIntent);

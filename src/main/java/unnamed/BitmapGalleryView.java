@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -160,7 +161,7 @@ public class BitmapGalleryView extends View {
 
 		   // Number of items that fit across the screen; a zero here makes the next division by
 		   // factor throw ArithmeticException.
-		   int factor=(int)(activity.getScreenWidth()/itemWidth);
+		   int factor=activity.getScreenWidth()/itemWidth;
 	    
 		   // Example: screen 480 wide, item 100, factor 4 gives a gap of (480-300)/4 = 45.
 		   pageGap=(activity.getScreenWidth()-itemWidth*3)/factor;
@@ -213,7 +214,7 @@ public class BitmapGalleryView extends View {
 	         itemWidth=bitmaps[0].getWidth();
 	    	 itemHeight=bitmaps[0].getHeight();
 	    	 
-	    	 int factor=(int)(activity.getScreenWidth()/itemWidth);
+	    	 int factor=activity.getScreenWidth()/itemWidth;
 	    	 
 	    	 // This local hides the pageCount field; the field is not changed here.
 	    	 int pageCount=factor/2+1;
@@ -255,11 +256,11 @@ public class BitmapGalleryView extends View {
 			    	x+=pageGap;
 			    	pageCount=index+1;
 
-			    	if(x+itemWidth>  activity.getScreenWidth()*1){
+			    	if(x+itemWidth>  activity.getScreenWidth()){
 			    	 y+=itemHeight;
 			    	 y+=pageGap;
 			    	 
-			    	 x=pageGap+activity.getScreenWidth()*(1-1);
+			    	 x=pageGap;
 			    	 
 			    	 if(y+itemHeight>activity.getScreenHeight()){
 			    		 break;
@@ -422,7 +423,7 @@ public class BitmapGalleryView extends View {
                     	 bun.putInt("type", activity.type); 
                     	 bun.putInt("bitmapNum", selectedIndex);
                     	 data.putExtras(bun);  
-                    	 activity.setResult(-1,data); 
+                    	 activity.setResult(Activity.RESULT_OK,data); 
 					    
 					     activity.finish(); 
 				

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -179,7 +180,7 @@ public class LockScreenView extends View {
 
 		textPaint = new Paint();
 		textPaint.setTextSize(scaleByWidth(28));
-		int color = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "paint_color")), -1);
+		int color = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "paint_color")), Color.WHITE);
 		textPaint.setColor(color);
 		textPaint.setTypeface(Typeface.SERIF);
 		textPaint.setAntiAlias(true);
@@ -424,7 +425,7 @@ public class LockScreenView extends View {
 			// angleOffset grows on every ring item of every draw, turning the ring by 0.6 degrees
 			// per frame in total.
 			angleOffset += 0.6f / maxNum;
-			float angle = (float) (360.0f / maxNum * i + 180.0f - angleOffset);
+			float angle = 360.0f / maxNum * i + 180.0f - angleOffset;
 			float left = (float) (scaleByWidth(190) * Math.sin(angle * Math.PI / 180));
 			float top = (float) (scaleByWidth(190) * Math.cos(angle * Math.PI / 180));
 			// Items further round the ring need a larger fadeBase before they appear; values are

@@ -514,7 +514,7 @@ public class LockScreenActivity extends Activity {
 		}
 		
 		//如果为4.0以上版本则启用声音变化
-		if(android.os.Build.VERSION.SDK_INT >= 15 || this.settings.preferences.getBoolean("doubleKeyguard", false) )
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || this.settings.preferences.getBoolean("doubleKeyguard", false) )
 		{
 			soundThread = new SoundThread(this);
 			soundThread.start();

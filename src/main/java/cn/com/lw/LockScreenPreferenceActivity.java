@@ -116,7 +116,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
 	private void initPreferences() {
 		this.getPreferenceManager().setSharedPreferencesName(this.getString(helper.getResId("string", "shared")));
 		addPreferencesFromResource(helper.getResId("layout", "lockscreen_settings"));
-		integralPreference = (Preference) findPreference(getString(helper.getResId("string", "integral")));
+		integralPreference = findPreference(getString(helper.getResId("string", "integral")));
 		initManager();
 		lockScreenKey = helper.getResId("string", "lockScreen");
 		serviceIntent = new Intent(this, LockScreenService.class);

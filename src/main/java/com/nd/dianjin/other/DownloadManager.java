@@ -20,7 +20,7 @@ public class DownloadManager
 
     public DownloadManager(Context context)
     {
-        Logger.debug("Downloader", new StringBuilder().append("PlatformDataHub.getInstance().mDownloadDir=").append(PlatformDataHub.getInstance().mDownloadDir).toString());
+        Logger.debug("Downloader", "PlatformDataHub.getInstance().mDownloadDir=" + PlatformDataHub.getInstance().mDownloadDir);
         File downloadDir = new File(PlatformDataHub.getInstance().getDownloadDirPath(context));
         if (!downloadDir.isDirectory())
             downloadDir.mkdirs();
@@ -120,7 +120,7 @@ public class DownloadManager
         while (it.hasNext()) {
             DownloadTask task = it.next();
             if (task.getUrl().equals(url)) {
-                Logger.debug("Downloader", new StringBuilder().append("downloadtask----url=").append(url).append("-----mDownloadTasks.size()=").append(this.downloadingTasks.size()).toString());
+                Logger.debug("Downloader", "downloadtask----url=" + url + "-----mDownloadTasks.size()=" + this.downloadingTasks.size());
                 return true;
             }
         }
@@ -129,7 +129,7 @@ public class DownloadManager
         while (it.hasNext()) {
             DownloadTask task = it.next();
             if (task.getUrl().equals(url)) {
-                Logger.debug("Downloader", new StringBuilder().append("pausetask------url=").append(url).append("-----mPauseTasks.size()=").append(this.pausedTasks.size()).toString());
+                Logger.debug("Downloader", "pausetask------url=" + url + "-----mPauseTasks.size()=" + this.pausedTasks.size());
                 return true;
             }
         }
@@ -138,9 +138,7 @@ public class DownloadManager
 
     private DownloadTask createTask(String url, String name) throws MalformedURLException
     {
-        TaskListener listener = new TaskListener(this);
-        DownloadTask task = new DownloadTask(this.context, url, DownloadStore.getDownloadDir(this.context), name, listener);
-        return task;
+        return new DownloadTask(this.context, url, DownloadStore.getDownloadDir(this.context), name, new TaskListener(this));
     }
 
     private synchronized int countActiveTasks()
@@ -164,7 +162,7 @@ public class DownloadManager
     private void restoreTasks()
     {
         List<DownloadStore.TaskHolder> list = DownloadStore.getIncompleteTasks(this.context);
-        Logger.info("Downloader", new StringBuilder().append("checkIncompleteTasks()------taskList.size()=").append(list.size()).toString());
+        Logger.info("Downloader", "checkIncompleteTasks()------taskList.size()=" + list.size());
         Iterator<DownloadStore.TaskHolder> it = list.iterator();
 
         while (it.hasNext()) {
@@ -172,7 +170,7 @@ public class DownloadManager
             DownloadTask task = null;
             try {
                 task = createTask(taskHolder.url, taskHolder.name);
-                Logger.info("Downloader", new StringBuilder().append("checkIncompleteTasks \n taskHolder.url").append(taskHolder.url).append("\n taskHolder.name=").append(taskHolder.name).toString());
+                Logger.info("Downloader", "checkIncompleteTasks \n taskHolder.url" + taskHolder.url + "\n taskHolder.name=" + taskHolder.name);
             }
             catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -198,7 +196,7 @@ public class DownloadManager
                 task.setWaiting(isWaiting);
                 broadcastTaskState(6, task);
                 if (!isWaiting)
-                    task.start(task.getUrl(), false, new Object[0]);
+                    task.start(task.getUrl(), false);
             }
         }
     }
@@ -208,7 +206,7 @@ public class DownloadManager
             return;
         }
 
-        Logger.debug("Downloader", new StringBuilder().append("TaskCompleted: ").append(task.getName()).toString());
+        Logger.debug("Downloader", "TaskCompleted: " + task.getName());
         broadcastTaskState(1, task);
         removeTask(task);
         startNextTask();
@@ -225,9 +223,9 @@ public class DownloadManager
             // a task must not add to or remove from downloadingTasks during this loop.
             if ((task.isWaiting()) && (countActiveTasks() < 1))
             {
-                Logger.debug("Downloader", new StringBuilder().append("NextTask: ").append(task.getName()).toString());
+                Logger.debug("Downloader", "NextTask: " + task.getName());
                 task.setWaiting(false);
-                task.start(task.getUrl(), false, new Object[0]);
+                task.start(task.getUrl(), false);
                 DownloadStore.saveDownloading(this.context, task.getUrl(), task.getName());
                 broadcastTaskState(5, task);
                 break;
@@ -247,7 +245,7 @@ public class DownloadManager
         // With no active task the new one starts at once and is saved as downloading; otherwise it
         // is saved as waiting and started later by startNextTask().
         if (numActiveTasks < 1) {
-            task.start(task.getUrl(), false, new Object[0]);
+            task.start(task.getUrl(), false);
             task.setWaiting(false);
             DownloadStore.saveDownloading(this.context, task.getUrl(), task.getName());
         } else {
@@ -256,12 +254,12 @@ public class DownloadManager
         }
         this.downloadingTasks.add(task);
         broadcastTaskState(6, task);
-        Logger.debug("Downloader", new StringBuilder().append("AddTask: ").append(task.getName()).append("; isWaiting:").append(task.isWaiting()).toString());
+        Logger.debug("Downloader", "AddTask: " + task.getName() + "; isWaiting:" + task.isWaiting());
     }
 
     private synchronized void pauseTask(DownloadTask task)
     {
-        Logger.debug("Downloader", new StringBuilder().append("PauseTask: ").append(task.getName()).toString());
+        Logger.debug("Downloader", "PauseTask: " + task.getName());
         String url = task.getUrl();
         String name = task.getName();
         float progress = task.getProgress();
@@ -289,14 +287,14 @@ public class DownloadManager
 
     private synchronized void resumeTask(DownloadTask task)
     {
-        Logger.debug("Downloader", new StringBuilder().append("ContinueTask: ").append(task.getName()).toString());
+        Logger.debug("Downloader", "ContinueTask: " + task.getName());
 
         this.pausedTasks.remove(task);
         // Same single-slot rule as enqueueTask: start now only if nothing else is running, else
         // queue as waiting.
         if (countActiveTasks() < 1) {
             task.setWaiting(false);
-            task.start(task.getUrl(), false, new Object[0]);
+            task.start(task.getUrl(), false);
             activateTask(task);
         } else {
             task.setWaiting(true);
@@ -310,7 +308,7 @@ public class DownloadManager
     {
         // isActive is true for a task found in downloadingTasks and false for one found in
         // pausedTasks.
-        Logger.debug("Downloader", new StringBuilder().append("DeleteTask: ").append(task.getName()).append("; isWating:").append(!isActive).toString());
+        Logger.debug("Downloader", "DeleteTask: " + task.getName() + "; isWating:" + !isActive);
         String url = task.getUrl();
         String path = task.getFilePath();
 
@@ -360,22 +358,22 @@ public class DownloadManager
      */
     final void broadcastTaskState(int type, DownloadTask task, int res)
     {
-        Logger.verbose("Downloader", new StringBuilder().append("ACTION = ").append(PlatformDataHub.getInstance().mBroadcastAction).toString());
+        Logger.verbose("Downloader", "ACTION = " + PlatformDataHub.getInstance().mBroadcastAction);
         Intent intent = new Intent(PlatformDataHub.getInstance().mBroadcastAction);
         intent.putExtra("type", type);
         intent.putExtra("file_url", task.getUrl());
         switch (type)
         {
         case 0:
-            intent.putExtra("file_size", new StringBuilder().append(task.getFileSize()).toString());
-            intent.putExtra("progress_progress", new StringBuilder().append(task.getProgress()).toString());
+            intent.putExtra("file_size", String.valueOf(task.getFileSize()));
+            intent.putExtra("progress_progress", String.valueOf(task.getProgress()));
             break;
         case 1:
             intent.putExtra("file_size", task.getFileSize());
             break;
         case 3:
-            intent.putExtra("file_size", new StringBuilder().append(task.getFileSize()).toString());
-            intent.putExtra("progress_progress", new StringBuilder().append(task.getProgress()).toString());
+            intent.putExtra("file_size", String.valueOf(task.getFileSize()));
+            intent.putExtra("progress_progress", String.valueOf(task.getProgress()));
             break;
         case 5:
             intent.putExtra("is_waiting", task.isWaiting());

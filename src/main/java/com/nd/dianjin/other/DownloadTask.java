@@ -38,9 +38,9 @@ class DownloadTask {
 	}
 
 	/**
-	 * 开始下载address; restart为true时丢弃已下载的部分。params为调用方附带的参数, 下载不用。
+	 * 开始下载address; restart为true时丢弃已下载的部分。
 	 */
-	void start(final String address, final boolean restart, Object... params) {
+	void start(final String address, final boolean restart) {
 		cancelled = false;
 		new Thread("DownloadTask " + name) {
 			@Override

@@ -13,14 +13,13 @@ class BitmapSlicer extends Thread {
 	final BitmapGalleryView host;
 	final List<FrameSpec> frames;
 	final int[] thresholds;
-	final Bitmap[] bitmaps;
+	final Bitmap[] sheets;
 
-	BitmapSlicer(BitmapGalleryView host, List<FrameSpec> frames, int[] thresholds, Bitmap[] bitmaps) {
-		super();
+	BitmapSlicer(BitmapGalleryView host, List<FrameSpec> frames, int[] thresholds, Bitmap[] sheets) {
 		this.host = host;
 		this.frames = frames;
 		this.thresholds = thresholds;
-		this.bitmaps = bitmaps;
+		this.sheets = sheets;
 	}
 
 	@Override
@@ -38,11 +37,11 @@ class BitmapSlicer extends Thread {
 				}
 			}
 			if (host.largeImage) {
-				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], bounds[0], bounds[1], bounds[2], bounds[3]);
+				host.bitmaps[i] = Bitmap.createBitmap(sheets[index], bounds[0], bounds[1], bounds[2], bounds[3]);
 			} else {
-				host.bitmaps[i] = Bitmap.createBitmap(bitmaps[index], (int) host.activity.scaleRatio(bounds[0], bitmaps[0].getHeight()),
-						(int) host.activity.scaleRatio(bounds[1], bitmaps[0].getHeight()), (int) host.activity.scaleRatio(bounds[2], bitmaps[0].getHeight()),
-						(int) host.activity.scaleRatio(bounds[3], bitmaps[0].getHeight()));
+				host.bitmaps[i] = Bitmap.createBitmap(sheets[index], (int) host.activity.scaleRatio(bounds[0], sheets[0].getHeight()),
+						(int) host.activity.scaleRatio(bounds[1], sheets[0].getHeight()), (int) host.activity.scaleRatio(bounds[2], sheets[0].getHeight()),
+						(int) host.activity.scaleRatio(bounds[3], sheets[0].getHeight()));
 			}
 			host.lastIndex = i;
 			// lastIndex is written before the message so the handler sees the newest frame.

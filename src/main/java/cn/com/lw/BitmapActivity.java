@@ -18,11 +18,6 @@ public class BitmapActivity extends Activity {
 	public int type;
 	public AppSettings settings;
 	
-	public BitmapActivity()
-	{
-		
-	}
-	
 	public float scaleWidth(float src_width)
 	{
 		// Scales a width given for a 480-pixel-wide layout to this screen; on a 720-pixel screen,

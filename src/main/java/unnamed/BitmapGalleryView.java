@@ -175,13 +175,13 @@ public class BitmapGalleryView extends View {
 	    	 int []numbers=resources.getIntArray(activity.settings.getResId("array", "plist_num" ) );
 	    	 
 	    	 List<FrameSpec> spec=new ArrayList<FrameSpec>();
-	    	 Bitmap []openglTextureBitmaps=new Bitmap[fileNames.length];
+	    	 Bitmap []sheets=new Bitmap[fileNames.length];
 	    	 
 	    	 for(int m=0;m<fileNames.length;m++){
 	    		 
 	    		 int resId=activity.settings.getResId( "drawable","zz"+fileNames[m]);
 	    		
-	    		 openglTextureBitmaps[m]=BitmapFactory.decodeResource(resources,resId );
+	    		 sheets[m]=BitmapFactory.decodeResource(resources,resId );
                  spec.addAll(new FrameLoader(activity.getApplicationContext(),fileNames[m], "_1.png").load());
 	    	 }
 	    	 
@@ -190,25 +190,25 @@ public class BitmapGalleryView extends View {
              // Bounds are x, y, width and height of the first frame within the first texture.
              Integer[]specificFrameBounds=spec.get(0).getBounds();
 	    	 
-	    	 if(openglTextureBitmaps[0].getWidth()==1024 || openglTextureBitmaps[0].getHeight()==1024){
+	    	 if(sheets[0].getWidth()==1024 || sheets[0].getHeight()==1024){
 	    		 largeImage=true;
 	    	 }
 	    	 
 	    	 if(largeImage){
-	    		 bitmaps[0]=Bitmap.createBitmap(openglTextureBitmaps[0], specificFrameBounds[0], specificFrameBounds[1], specificFrameBounds[2], specificFrameBounds[3]);
+	    		 bitmaps[0]=Bitmap.createBitmap(sheets[0], specificFrameBounds[0], specificFrameBounds[1], specificFrameBounds[2], specificFrameBounds[3]);
 	    	 }
 	    	 else{
 	    		 bitmaps[0]=Bitmap.createBitmap(
-	    				 openglTextureBitmaps[0],
-	    				 (int)activity.scaleRatio(specificFrameBounds[0],openglTextureBitmaps[0].getHeight()),
-	    				 (int)activity.scaleRatio(specificFrameBounds[1],openglTextureBitmaps[0].getHeight()),
-	    				 (int)activity.scaleRatio(specificFrameBounds[2],openglTextureBitmaps[0].getHeight()),
-	    				 (int)activity.scaleRatio(specificFrameBounds[3],openglTextureBitmaps[0].getHeight()));
+	    				 sheets[0],
+	    				 (int)activity.scaleRatio(specificFrameBounds[0],sheets[0].getHeight()),
+	    				 (int)activity.scaleRatio(specificFrameBounds[1],sheets[0].getHeight()),
+	    				 (int)activity.scaleRatio(specificFrameBounds[2],sheets[0].getHeight()),
+	    				 (int)activity.scaleRatio(specificFrameBounds[3],sheets[0].getHeight()));
 	    	
 	    	 }
 	    	
 	    	 
-	    	 BitmapSlicer slicer=new BitmapSlicer(this,spec,numbers,openglTextureBitmaps);
+	    	 BitmapSlicer slicer=new BitmapSlicer(this,spec,numbers,sheets);
 	    	 slicer.start();
 	    	 
 	         itemWidth=bitmaps[0].getWidth();
@@ -419,10 +419,10 @@ public class BitmapGalleryView extends View {
 					  selectedIndex=indexAt(index);
 					  if(selectedIndex<bitmaps.length){
 						 Intent data = new Intent(); 
-                    	 Bundle bun = new Bundle(); 
-                    	 bun.putInt("type", activity.type); 
-                    	 bun.putInt("bitmapNum", selectedIndex);
-                    	 data.putExtras(bun);  
+                    	 Bundle bundle = new Bundle(); 
+                    	 bundle.putInt("type", activity.type); 
+                    	 bundle.putInt("bitmapNum", selectedIndex);
+                    	 data.putExtras(bundle);  
                     	 activity.setResult(Activity.RESULT_OK,data); 
 					    
 					     activity.finish(); 

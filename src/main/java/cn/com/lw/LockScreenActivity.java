@@ -152,7 +152,7 @@ public class LockScreenActivity extends Activity {
 		Method[] methods = statusBar.getClass().getMethods();
 		for(int i=0; i<methods.length; i++)
 		{
-			if(methods[i].getName().compareTo("collapse") == 0)
+			if(methods[i].getName().equals("collapse"))
 			{
 				try
 				{

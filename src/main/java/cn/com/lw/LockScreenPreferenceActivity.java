@@ -112,7 +112,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
 		startActivityForResult(intent, 1);
 	}
 
-	// 初始化PeferenceActivity的界面
+	// 初始化PreferenceActivity的界面
 	private void initPreferences() {
 		this.getPreferenceManager().setSharedPreferencesName(this.getString(helper.getResId("string", "shared")));
 		addPreferencesFromResource(helper.getResId("layout", "lockscreen_settings"));
